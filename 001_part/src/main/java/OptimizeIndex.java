@@ -344,7 +344,7 @@ public class OptimizeIndex implements Runnable
 
               try                                                              
               {
-                port = Integer.parseInt(m_database.substring(start, index-1));   
+                port = Integer.parseInt(m_database.substring(start, index));   
               }
               catch (NumberFormatException nfe)                                
               {
