@@ -75,7 +75,7 @@ class MetaLoaderTest
 
     assertEquals(0, run.m_exitCode, run.m_stdout);
     assertEquals(List.of("Category|1|ONE|en-US", "Category|1|un|fr-FR",
-                                   "Publisher|O'Reilly|null|null"),
+                       "Publisher|O'Reilly|null|null"),
                  rows("SELECT * FROM WK_TEST.LOV_ENTRY ORDER BY ATTRIBUTE_NAME, LANG"));
   }
 
@@ -95,8 +95,8 @@ class MetaLoaderTest
 
     assertEquals(0, run.m_exitCode, run.m_stdout);
     assertEquals(List.of("http://localhost/a.htm|price|13",
-                                   "http://localhost/a.htm|price|26",
-                                   "http://localhost/b.htm|Publisher|Random House"),
+                       "http://localhost/a.htm|price|26",
+                       "http://localhost/b.htm|Publisher|Random House"),
                  rows("SELECT * FROM WK_TEST.DOC_ATTRIBUTE ORDER BY URL, ATTRIBUTE_VALUE"));
   }
 
