@@ -236,7 +236,7 @@ public class OptimizeIndex implements Runnable
       min = min / 60;
       long hr = min % 60;
 
-      // Exits 0 even when the callback failed, since processSQL only prints SQL errors.
+      // processSQL has already exited with status 1 if the callback failed.
       System.exit(0);
     } catch(Exception e) {
       m_err.println(e.toString());
@@ -417,6 +417,9 @@ public class OptimizeIndex implements Runnable
           m_err.println(getMessage(40013,tok[0]));
         }
       }
+      // Standard input stays open; only a config file's reader is closed.
+      if(filename.compareTo("-")!=0)
+        readbuf.close();
     } catch(IOException ioe) {
       m_err.println(getMessage(40003));
       System.exit(1);
@@ -507,8 +510,9 @@ public class OptimizeIndex implements Runnable
       }
     } catch(SQLException sqle)
     {                                                    
-      // Only printed; the caller still exits with status 0.
+      // A failed callback fails the job, so the launcher does not take it for a success.
       m_err.println(sqle.toString());
+      System.exit(1);
     }                                                    
 
     try

@@ -92,5 +92,9 @@ class OptimizeIndexTest
     assertRefused("DATABASE localhost:1521:wk\n", 40004, null, "-instid", "1");
     assertRefused("", 40016, "x", "-instid", "x");
     assertRefused("", 40002, "-bogus", "-bogus");
+    // a callback that fails fails the job
+    ProgramRun run = ProgramRun.run(m_dir, m_config.replace("OPTIMIZE_LOG", "NO_TABLE"),
+                                    "OptimizeIndex", "-instid", "1");
+    assertEquals(1, run.m_exitCode, run.m_stderr);
   }
 }

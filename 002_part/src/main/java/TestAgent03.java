@@ -30,6 +30,7 @@ public class TestAgent03 implements CrawlerAgent
   private String m_connectString = null;
   private String m_user = null;
   private String m_password = null;
+  private String m_credential = null;
   private String m_srcTable = null;
   private String m_urlColumn = null;
   private String m_ignoreColumn = null;
@@ -91,6 +92,7 @@ public class TestAgent03 implements CrawlerAgent
     m_attributeList = ds.getParameter("Attribute List");
     m_logName = ds.getParameter("Log File Name");
     m_logPath = ds.getParameter("Log Directory");
+    m_credential = ds.getParameter("Credential");
 
     // These checks run before the log exists, so their failures are reported only through the
     // exception.
@@ -435,6 +437,8 @@ public class TestAgent03 implements CrawlerAgent
               break;
 
             default:
+              // An unknown type still has its column in the SELECT, so it is skipped, not read.
+              col++;
               break;
           }
         }
@@ -513,8 +517,9 @@ public class TestAgent03 implements CrawlerAgent
 
   public String getCredential(String userUrl, String realm, String proxy)
   {
-    // Returns the same value for every URL, realm and proxy, and the arguments are not used.
-    return "wk_test:wk_test";
+    // Returns the Credential parameter, null when it is not set, for every URL, realm and proxy;
+    // the arguments are not used.
+    return m_credential;
   }
 
   public String getCookies(String passId, String desUrl, String formUrl)

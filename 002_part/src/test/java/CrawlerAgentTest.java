@@ -70,9 +70,10 @@ class CrawlerAgentTest
       ProgramRun run = crawl("TestAgent03",
         "Database Connect String=localhost:" + server.getPort() + ":wk\n" +
         "User Name=wk_test\nPassword=wk_test\nTable Name=BOOKS\nURL Column=URL\n" +
-        "Attribute List=[TITLE/title/1][PRICE/price/0][PUBDATE/pubdate/2]\n" +
+        "Attribute List=[TITLE/title/1][LANG/code/3][PRICE/price/0][PUBDATE/pubdate/2]\n" +
         "Language Column=LANG\nIgnore Flag Column=IGNORE_FLAG\n" +
-        "Log File Name=agent03.log\nLog Directory=" + m_dir.resolve("log") + "\n");
+        "Log File Name=agent03.log\nLog Directory=" + m_dir.resolve("log") + "\n" +
+        "Credential=crawler:secret\n");
 
       assertEquals(0, run.m_exitCode, run.m_stdout);
       assertEquals("document\n" +
@@ -81,7 +82,7 @@ class CrawlerAgentTest
                    "  attribute title = First\n" +
                    "  attribute price = 13\n" +
                    "  attribute pubdate = 2001-02-03\n" +
-                   "  credential = wk_test:wk_test\n" +
+                   "  credential = crawler:secret\n" +
                    "document\n" +
                    "  property 1 = http://localhost/b.htm\n" +
                    "  property 4 = de\n" +
@@ -89,13 +90,13 @@ class CrawlerAgentTest
                    "  attribute title = Second\n" +
                    "  attribute price = 26.5\n" +
                    "  attribute pubdate = 2002-03-04\n" +
-                   "  credential = wk_test:wk_test\n" +
+                   "  credential = crawler:secret\n" +
                    "document\n" +
                    "  property 1 = http://localhost/c.htm\n" +
                    "  attribute title = Third\n" +
                    "  attribute price = 7\n" +
                    "  attribute pubdate = 2003-04-05\n" +
-                   "  credential = wk_test:wk_test\n",
+                   "  credential = crawler:secret\n",
                    run.m_stdout);
       String log = Files.readString(m_dir.resolve("log").resolve("agent03.log"));
       assertTrue(log.endsWith("Total URL fetched = 3\nClose database connection\nTestAgent03 shutdown\n"),
