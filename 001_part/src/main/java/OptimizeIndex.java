@@ -9,7 +9,6 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.StringTokenizer;
 
@@ -112,7 +111,6 @@ public class OptimizeIndex implements Runnable
     // Index of the last argument; -1 means no arguments were given.
     int argc = m_argv.length - 1;
     StringTokenizer st = null;
-    int toks = 0;
     try {
       // Autoflushing UTF8 writer, with a fallback to the platform encoding.
       m_err = new PrintWriter(new OutputStreamWriter(System.err, "UTF8"), true);
@@ -190,7 +188,6 @@ public class OptimizeIndex implements Runnable
         else if(tok.equals("-test"))
         {
           // -test is accepted and has no effect.
-          int jk = 1;
         }
         else if(tok.equals("-help"))
         {
@@ -401,14 +398,14 @@ public class OptimizeIndex implements Runnable
         {
           if(tok[1] != null)
 	  {
-            StringBuffer blabberblab = new StringBuffer (tok[1]);
+            StringBuffer callbackBuf = new StringBuffer (tok[1]);
             // Tokens are joined with single spaces, so the original spacing is lost.
             for (int tt=2; tt<toks; tt++)
 	    {
-               blabberblab.append(" " + tok[tt]);
+               callbackBuf.append(" " + tok[tt]);
 	    }
-            m_sqlCallbackStmt = blabberblab.toString();
-            blabberblab = null;
+            m_sqlCallbackStmt = callbackBuf.toString();
+            callbackBuf = null;
           }
         }
         else
@@ -472,7 +469,6 @@ public class OptimizeIndex implements Runnable
   {
     Connection conn = null;
     PreparedStatement stmt = null;
-    ResultSet rs = null;
 
     try 
     {
