@@ -1,6 +1,5 @@
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
@@ -138,7 +137,7 @@ public class MetaLoader
 
       // Errors in the block are raised again, so they reach the SQLException handler; this runs on
       // the connection later handed to the handler.
-      ResultSet rs = m_stmt.executeQuery(sqlStr);
+      m_stmt.executeQuery(sqlStr);
 
       // release resource
       m_stmt.close();
@@ -163,9 +162,9 @@ public class MetaLoader
       // The type is matched ignoring case, and an unknown one exits, so the handler is set before
       // parseXML.
       if (m_type.equalsIgnoreCase("lov"))
-        handler = (Handler)(new LovHandler());
+        handler = new LovHandler();
       else if (m_type.equalsIgnoreCase("doc"))
-        handler = (Handler)(new DocHandler());
+        handler = new DocHandler();
       else {
         System.out.println(m_utilErr.getMsg(40104, m_type));
         System.exit(1);
