@@ -48,15 +48,15 @@ public class TestAgent05 implements CrawlerAgent {
 	public void open(DataSourceParams dsParams) throws AgentException 
   {
 		if (dsParams != null) { 
-      String data = dsParams.getParameter("Admin_user");
+      String adminUser = dsParams.getParameter("Admin_user");
       String pass = dsParams.getParameter("Password");
       String folder = dsParams.getParameter("Root folder");
 			// In Java source "\\" is one backslash, so the key read here is Test \: Parameter :.
 			String parameter = dsParams.getParameter("Test \\: Parameter :");
 			String host = dsParams.getParameter("Host");
 			String port = dsParams.getParameter("Port");
-			if (data == null || data.compareTo("WK_TEST") != 0)
-        throw new AgentException(AgentException.FATAL,"Invalid Admin_user value: "+data);
+			if (adminUser == null || adminUser.compareTo("WK_TEST") != 0)
+        throw new AgentException(AgentException.FATAL,"Invalid Admin_user value: "+adminUser);
 			if (pass == null || pass.compareTo("WK_TEST") != 0)
         throw new AgentException(AgentException.FATAL,"Invalid Password value: "+pass);
 			if (folder == null || folder.compareTo("http://docroot.example/root") != 0)
