@@ -321,7 +321,7 @@ public class TestAgent03 implements CrawlerAgent
       for (int i = 0; i < m_attrCount; i++)
       {
         sb.append(",");
-        sb.append((String)m_attrColumn.get(i));
+        sb.append(m_attrColumn.get(i));
       }
       if (m_langColumn != null)
       {
