@@ -321,7 +321,6 @@ public class OptimizeIndex implements Runnable
             }                                                                  
             else                                                               
             {
-              m_database.substring( 0, index -1 );
               index += 1;
             }
 
